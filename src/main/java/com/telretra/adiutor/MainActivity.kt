@@ -60,6 +60,10 @@ class MainActivity : SourceActivity(), SourceRowCheckChangeListener, SourceRowCl
                 // Compared after trimming, so " -logout " also signs out.
                 if ( command == "-logout") {
                     fAuth.signOut()
+                    // The view model is bound to the signed-out user's collection; the next
+                    // sign-in gets a new one, and the tasks leave the screen.
+                    viewModelStore.clear()
+                    updateData(emptyList())
 
                     // Force the user to re-enter the setup
                     val sharedPreferences = getSharedPreferences("AdiutorUser", Context.MODE_PRIVATE)

@@ -55,11 +55,14 @@ class TaskListViewModel : ViewModel() {
                 .addOnSuccessListener { querySnapshot ->
                     handleSnapshot(querySnapshot)
                 }
+                .addOnFailureListener { e ->
+                    state.value = StateData.Error(e)
+                }
     }
 
     fun addTask(newTask: String) {
         var task = Task(newTask)
-        ownTasks.collection("owned").add(task.hashMap)
+        ownTasks.collection("owned").add(task.getHashMap())
     }
 
     fun removeTask(task: Task) {
