@@ -61,6 +61,12 @@ class MainActivityTest {
 
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
+    /** Stores the named tasks for the user, oldest first, then starts the app. */
+    private fun start(uid: String, vararg names: String): MainActivity {
+        names.forEach { add(uid, Task(it)) }
+        return start()
+    }
+
     private fun rows(activity: Activity): List<View> {
         val recyclerView = activity.findViewById<RecyclerView>(R.id.recyclerView)
         return (0 until recyclerView.childCount).map { recyclerView.getChildAt(it) }
@@ -137,8 +143,7 @@ class MainActivityTest {
     @Test
     fun signedInUserSkipsSignInAndSeesOwnTasks() {
         add(signIn(), Task("not mine"))
-        add(signIn(), Task("mine"))
-        val main = start()
+        val main = start(signIn(), "mine")
         assertNull(shadowOf(main).nextStartedActivity)
         assertEquals(listOf("mine"), titles(main))
     }
@@ -157,8 +162,7 @@ class MainActivityTest {
     @Test
     fun typedTaskIsStoredAndShownFirst() {
         val uid = signIn()
-        add(uid, Task("older"))
-        val main = start()
+        val main = start(uid, "older")
         type(main, " newer ")
         assertEquals(listOf("newer", "older"), titles(main))
         assertEquals("", main.findViewById<EditText>(R.id.commandLine).text.toString())
@@ -170,9 +174,7 @@ class MainActivityTest {
     @Test
     fun tickingStoresStatusStrikesThroughAndSortsLast() {
         val uid = signIn()
-        add(uid, Task("a"))
-        add(uid, Task("b"))
-        val main = start()
+        val main = start(uid, "a", "b")
         val created = stored(uid).single { it.task == "b" }.created
         row(main, 0).performClick()
         idle()
@@ -191,9 +193,7 @@ class MainActivityTest {
     @Test
     fun deleteRemovesTheRowAndTheDocument() {
         val uid = signIn()
-        add(uid, Task("a"))
-        add(uid, Task("b"))
-        val main = start()
+        val main = start(uid, "a", "b")
         rows(main)[0].findViewById<Button>(R.id.delete).performClick()
         idle()
         assertEquals(listOf("a"), titles(main))
@@ -202,8 +202,7 @@ class MainActivityTest {
 
     @Test
     fun refreshShowsSpinnerThenListAndToastsFailure() {
-        add(signIn(), Task("a"))
-        val main = start()
+        val main = start(signIn(), "a")
         val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
                 .get(swipe) as SwipeRefreshLayout.OnRefreshListener
@@ -224,8 +223,7 @@ class MainActivityTest {
     fun logoutAsksForSignInAndNextUserSeesOwnList() {
         val firstEmail = "${UUID.randomUUID()}@example.com"
         val first = signIn(firstEmail)
-        add(first, Task("first's"))
-        val main = start()
+        val main = start(first, "first's")
         type(main, " -logout ")
         assertNull(auth.currentUser)
         assertFalse(prefs().getBoolean("finishedSetup", true))
@@ -261,8 +259,7 @@ class MainActivityTest {
     @Test
     fun screensInflateAndSnackbarsShowInTheirColours() {
         assertTrue(RuntimeEnvironment.getApplication() is SourceApplication)
-        add(signIn(), Task("a"))
-        val main = start()
+        val main = start(signIn(), "a")
         for (id in listOf(R.id.root_view, R.id.swipeRefreshLayout, R.id.commandLine, R.id.addTask)) {
             assertNotNull(main.findViewById(id))
         }
