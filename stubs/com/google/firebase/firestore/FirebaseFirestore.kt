@@ -68,8 +68,8 @@ class FirebaseFirestore private constructor() {
         }
         val change = DocumentChange(type, QueryDocumentSnapshot(document, documents[document.path] ?: old!!))
         val collection = CollectionReference(this, document.path.substringBeforeLast('/'))
+        val snapshot = snapshot(collection, change)
         for (listener in listeners[collection.path].orEmpty()) {
-            val snapshot = snapshot(collection, change)
             mainThread.post { listener.onEvent(snapshot, null) }
         }
         return Tasks.forResult<T>(result)
