@@ -34,13 +34,14 @@ class FirebaseFirestore private constructor() {
         return Tasks.forResult(snapshot(collection, null))
     }
 
-    internal fun listen(collection: CollectionReference, listener: EventListener<QuerySnapshot>) {
+    internal fun listen(collection: CollectionReference, listener: EventListener<QuerySnapshot>): ListenerRegistration {
         val error = denied(collection.path)
         if (error == null) {
             listeners.getOrPut(collection.path) { ArrayList() }.add(listener)
         }
         val snapshot = if (error == null) snapshot(collection, null) else null
         mainThread.post { listener.onEvent(snapshot, error) }
+        return ListenerRegistration { listeners[collection.path]?.remove(listener) }
     }
 
     /**

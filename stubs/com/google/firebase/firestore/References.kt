@@ -1,4 +1,5 @@
-// Stand-in for Cloud Firestore's references: paths into the in-memory FirebaseFirestore stand-in.
+// Stand-in for Cloud Firestore's references and listener registrations: paths into the in-memory
+// FirebaseFirestore stand-in.
 package com.google.firebase.firestore
 
 import com.google.android.gms.tasks.Task
@@ -28,6 +29,10 @@ class DocumentReference internal constructor(private val firestore: FirebaseFire
     fun update(data: Map<String, Any?>): Task<Void> = firestore.write(document = this, data = data, merge = true, result = null)
 
     fun delete(): Task<Void> = firestore.write(document = this, data = null, merge = false, result = null)
+}
+
+fun interface ListenerRegistration {
+    fun remove()
 }
 
 fun interface EventListener<T> {

@@ -60,8 +60,10 @@ class MainActivity : SourceActivity(), SourceRowCheckChangeListener, SourceRowCl
                 // Compared after trimming, so " -logout " also signs out.
                 if ( command == "-logout") {
                     fAuth.signOut()
-                    // The view model is bound to the signed-out user's collection; the next
-                    // sign-in gets a new one, and the tasks leave the screen.
+                    // The view model is bound to the signed-out user's collection; the screen stops
+                    // observing it, the next sign-in gets a new one, and the tasks leave the screen.
+                    vm.state.removeObservers(this@MainActivity)
+                    vm.taskList.removeObservers(this@MainActivity)
                     viewModelStore.clear()
                     updateData(emptyList())
 

@@ -9,6 +9,7 @@ import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreSettings
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 
 import java.util.ArrayList
@@ -23,6 +24,7 @@ class TaskListViewModel : ViewModel() {
     private var fAuth: FirebaseAuth
     private var fDb: FirebaseFirestore
     private val ownTasks: DocumentReference
+    private val registration: ListenerRegistration
     val state: MutableLiveData<StateData> = MutableLiveData()
     val taskList: MutableLiveData<List<Task>> = MutableLiveData()
 
@@ -40,13 +42,18 @@ class TaskListViewModel : ViewModel() {
         ownTasks = fDb.collection(user.uid).document("tasks")
 
         // The first snapshot reports every existing document as ADDED.
-        ownTasks.collection("owned").addSnapshotListener { querySnapshot, e ->
+        registration = ownTasks.collection("owned").addSnapshotListener { querySnapshot, e ->
             if (e != null) {
                 Log.w(tag, "Listen failed.", e)
+                state.value = StateData.Error(e)
                 return@addSnapshotListener
             }
             handleSnapshot(querySnapshot!!)
         }
+    }
+
+    override fun onCleared() {
+        registration.remove()
     }
 
     fun loadTaskList() {
@@ -69,7 +76,7 @@ class TaskListViewModel : ViewModel() {
         // Throws if no snapshot has set the list yet. Removing locally first updates the UI before
         // the delete completes.
         var tasks = taskList.value!! as MutableList<Task>
-        tasks.remove(task)
+        tasks.removeAll { t -> t.reference == task.reference }
         sortList(tasks)
         taskList.postValue(tasks)
         ownTasks.collection("owned").document(task.reference!!).delete()
@@ -86,8 +93,8 @@ class TaskListViewModel : ViewModel() {
     }
 
     private fun handleSnapshot(querySnapshot: QuerySnapshot) {
-        // An empty snapshot leaves the list as it was but still reports Success.
-        if (!querySnapshot.isEmpty) {
+        // A snapshot without changes leaves the list as it was but still reports Success.
+        if (querySnapshot.documentChanges.isNotEmpty()) {
             if (taskList.value == null) {
                 taskList.value = ArrayList()
             }
@@ -120,9 +127,7 @@ class TaskListViewModel : ViewModel() {
                         }
                     }
                     DocumentChange.Type.REMOVED -> {
-                        // Unlike the other branches, this matches by Task equality, not by
-                        // reference.
-                        list.remove(task)
+                        list.removeAll { t -> t.reference == task.reference }
                     }
                 }
             }

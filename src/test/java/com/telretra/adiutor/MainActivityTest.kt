@@ -198,6 +198,13 @@ class MainActivityTest {
         idle()
         assertEquals(listOf("a"), titles(main))
         assertEquals(listOf("a"), stored(uid).map { it.task })
+
+        // Of two equal tasks, the older one's row removes that one alone.
+        add(uid, Task("a"))
+        idle()
+        rows(main)[1].findViewById<Button>(R.id.delete).performClick()
+        idle()
+        assertEquals(listOf("a"), titles(main))
     }
 
     @Test
@@ -238,6 +245,10 @@ class MainActivityTest {
         assertEquals(listOf("second's"), stored(second).map { it.task })
         signIn(firstEmail)
         assertEquals(listOf("first's"), stored(first).map { it.task })
+        // The first user's later changes don't reach the screen.
+        add(first, Task("first's new"))
+        idle()
+        assertEquals(listOf("second's"), titles(main))
     }
 
     @Test
@@ -254,6 +265,9 @@ class MainActivityTest {
         a.delete()
         idle()
         assertEquals(listOf("b2"), titles(main))
+        b.delete()
+        idle()
+        assertEquals(listOf<String>(), titles(main))
     }
 
     @Test
