@@ -77,12 +77,14 @@ class FirebaseFirestore private constructor() {
     }
 
     /**
-     * The collection's documents; the changes are the one given, or every document as ADDED.
+     * The changes: the one given, or every document of the collection as ADDED.
      */
     private fun snapshot(collection: CollectionReference, change: DocumentChange?): QuerySnapshot {
-        val found = documents.filterKeys { it.substringBeforeLast('/') == collection.path }
-                .map { (path, data) -> QueryDocumentSnapshot(DocumentReference(this, path), data) }
-        return QuerySnapshot(found, if (change != null) listOf(change) else found.map { DocumentChange(DocumentChange.Type.ADDED, it) })
+        if (change != null) return QuerySnapshot(listOf(change))
+        return QuerySnapshot(documents.filterKeys { it.substringBeforeLast('/') == collection.path }
+                .map { (path, data) ->
+                    DocumentChange(DocumentChange.Type.ADDED, QueryDocumentSnapshot(DocumentReference(this, path), data))
+                })
     }
 
     /**

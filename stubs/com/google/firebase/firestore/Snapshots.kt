@@ -2,12 +2,7 @@
 // stand-in hands them out.
 package com.google.firebase.firestore
 
-class QuerySnapshot internal constructor(private val documents: List<QueryDocumentSnapshot>,
-                                         val documentChanges: List<DocumentChange>) {
-
-    val isEmpty: Boolean
-        get() = documents.isEmpty()
-}
+class QuerySnapshot internal constructor(val documentChanges: List<DocumentChange>)
 
 class DocumentChange internal constructor(val type: Type, val document: QueryDocumentSnapshot) {
 
