@@ -14,9 +14,9 @@ import com.telretra.adiutor.source.SourceRowClickListener
 import kotlinx.android.synthetic.main.item_todo.view.*
 
 class TaskRecyclerAdapter(private val items: List<Task>, internal val checkChangeListener: SourceRowCheckChangeListener,
-                          internal val clickListener: SourceRowClickListener) : RecyclerView.Adapter<TaskRecyclerAdapter.SplitTimeHolder>() {
+                          internal val clickListener: SourceRowClickListener) : RecyclerView.Adapter<TaskRecyclerAdapter.TaskHolder>() {
 
-    inner class SplitTimeHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class TaskHolder(view: View) : RecyclerView.ViewHolder(view) {
         @SuppressLint("SetTextI18n")
         fun bind(item: Task, position: Int) {
             itemView.task.text = item.task
@@ -32,14 +32,14 @@ class TaskRecyclerAdapter(private val items: List<Task>, internal val checkChang
             // it attached would overwrite the other task's status.
             itemView.task.setOnCheckedChangeListener(null)
             itemView.task.isChecked = item.status == "done"
-            itemView.task.setOnCheckedChangeListener { _: CompoundButton, b: Boolean ->
-                item.status = if (b) "done" else "to-do"
-                if (b) {
+            itemView.task.setOnCheckedChangeListener { _: CompoundButton, checked: Boolean ->
+                item.status = if (checked) "done" else "to-do"
+                if (checked) {
                     itemView.task.paintFlags = itemView.task.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 } else {
                     itemView.task.paintFlags = 0
                 }
-                checkChangeListener.onCheckChange(itemView.task, b, item)
+                checkChangeListener.onCheckChange(itemView.task, checked, item)
             }
 
             // The delete row click passes null as its third argument.
@@ -53,11 +53,11 @@ class TaskRecyclerAdapter(private val items: List<Task>, internal val checkChang
         return items.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SplitTimeHolder {
-        return SplitTimeHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_todo, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaskHolder {
+        return TaskHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_todo, parent, false))
     }
 
-    override fun onBindViewHolder(holder: SplitTimeHolder, position: Int) {
+    override fun onBindViewHolder(holder: TaskHolder, position: Int) {
         holder.bind(items[position], position)
     }
 }
