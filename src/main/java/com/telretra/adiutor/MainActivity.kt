@@ -157,16 +157,16 @@ class MainActivity : SourceActivity(), SourceRowCheckChangeListener, SourceRowCl
         }
     }
 
-    override fun onCheckChange(view: View?, checked: Boolean, modelObject: Any?) {
-        vm.updateTask((modelObject as Task))
+    override fun onCheckChange(view: View?, checked: Boolean, rowItem: Any?) {
+        vm.updateTask(rowItem as Task)
     }
 
-    override fun onRowLongClick(view: View?, viewObject: Any?, modelObject: Any?) {
+    override fun onRowLongClick(view: View?, rowItem: Any?, rowData: Any?) {
 
     }
 
-    override fun onRowClick(view: View?, viewObject: Any?, modelObject: Any?) {
-        vm.removeTask(viewObject as Task)
+    override fun onRowClick(view: View?, rowItem: Any?, rowData: Any?) {
+        vm.removeTask(rowItem as Task)
     }
 
     companion object {
