@@ -38,37 +38,37 @@ class GradientView {
 
 
     /**
-     * Returns where a ray from the centre at angle rang, in degrees counter-clockwise from the
+     * Returns where a ray from the centre at the angle, in degrees counter-clockwise from the
      * right, meets the border. The point is measured from the centre, with y upwards.
      */
-    private fun findCoordinates(rang: Double, width: Double, height: Double): Coordinates {
-        val rangeToDegrees = 180 / PI
+    private fun findCoordinates(angle: Double, width: Double, height: Double): Coordinates {
+        val radiansToDegrees = 180 / PI
 
         val coordinatedX: Double
         val coordinatedY: Double
 
         // Angle normalized into [0, 360)
-        val rangeModulated: Double =
-            if (rang >= 0) rang % 360
-            else ((rang % 360) + 360) % 360
+        val normalizedAngle: Double =
+            if (angle >= 0) angle % 360
+            else ((angle % 360) + 360) % 360
 
         // Half of the view size, measured from its centre
         val radiusX = width / 2.0
         val radiusY = height / 2.0
 
         // With 540 and 960 the corners lie at about 60.6, 119.4, 240.6 and 299.4 degrees.
-        val angleTopRight = atan(radiusY / radiusX) * rangeToDegrees
-        val angleTopLeft = atan(radiusY / -radiusX) * rangeToDegrees + 180
-        val angleBottomLeft = atan(-radiusY / -radiusX) * rangeToDegrees + 180
-        val angleBottomRight = atan(-radiusY / radiusX) * rangeToDegrees + 360
+        val angleTopRight = atan(radiusY / radiusX) * radiansToDegrees
+        val angleTopLeft = atan(radiusY / -radiusX) * radiansToDegrees + 180
+        val angleBottomLeft = atan(-radiusY / -radiusX) * radiansToDegrees + 180
+        val angleBottomRight = atan(-radiusY / radiusX) * radiansToDegrees + 360
 
         val degreesToRadians = PI / 180
 
-        val rangeRadians = rangeModulated * degreesToRadians
+        val angleRadians = normalizedAngle * degreesToRadians
 
         // Axis angles are taken first because tan is zero or unbounded there. Only exact values
         // match these branches.
-        val coordinates = when (rangeModulated) {
+        return when (normalizedAngle) {
             0.0 -> {
                 coordinatedX = radiusX
                 coordinatedY = 0.0
@@ -92,7 +92,7 @@ class GradientView {
             else -> {
                 // Corners match only by exact equality; angles close to a corner fall into the
                 // ranges below and land near the same point.
-                when (rangeModulated) {
+                when (normalizedAngle) {
                     angleTopRight -> {
                         coordinatedX = radiusX
                         coordinatedY = radiusY
@@ -114,23 +114,23 @@ class GradientView {
                         // Right edge. Past angleBottomRight tan is negative, so y comes out below
                         // the centre.
                         coordinatedX = radiusX
-                        coordinatedY = tan(rangeRadians) * radiusX
+                        coordinatedY = tan(angleRadians) * radiusX
                     }
                     in angleTopLeft..angleBottomLeft -> {
                         coordinatedX = -radiusX
                         // Multiplying by -radiusX flips the sign, e.g. 150 gives y = tan(150) *
                         // -540 ≈ 311.8.
-                        coordinatedY = tan(rangeRadians) * -radiusX
+                        coordinatedY = tan(angleRadians) * -radiusX
                     }
 
                     in angleTopRight..angleTopLeft -> {
                         // Top edge, e.g. 100 gives x = 960 / tan(100) ≈ -169.3.
-                        coordinatedX = radiusY / tan(rangeRadians)
+                        coordinatedX = radiusY / tan(angleRadians)
                         coordinatedY = radiusY
                     }
                     in angleBottomLeft..angleBottomRight -> {
                         // Bottom edge, e.g. 260 gives x = -960 / tan(260) ≈ -169.3.
-                        coordinatedX = -radiusY / tan(rangeRadians)
+                        coordinatedX = -radiusY / tan(angleRadians)
                         coordinatedY = -radiusY
                     }
 
@@ -144,7 +144,6 @@ class GradientView {
                 Coordinates(x = coordinatedX, y = coordinatedY)
             }
         }
-        return coordinates
 
     }
 
