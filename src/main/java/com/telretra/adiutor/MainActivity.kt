@@ -151,9 +151,8 @@ class MainActivity : SourceActivity(), SourceRowCheckChangeListener, SourceRowCl
     private fun updateData(taskList: List<Task>?){
         taskList?.let {
             // A new adapter is built for each emitted list.
-            val adapter = TaskRecyclerAdapter(taskList,this,this)
             findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
-            findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+            findViewById<RecyclerView>(R.id.recyclerView).adapter = TaskRecyclerAdapter(taskList,this,this)
         }
     }
 

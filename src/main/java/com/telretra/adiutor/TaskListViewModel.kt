@@ -68,8 +68,7 @@ class TaskListViewModel : ViewModel() {
     }
 
     fun addTask(newTask: String) {
-        var task = Task(newTask)
-        ownTasks.collection("owned").add(task.getHashMap())
+        ownTasks.collection("owned").add(Task(newTask).getHashMap())
     }
 
     fun removeTask(task: Task) {
